@@ -1,0 +1,11 @@
+package com.norvilix.gpsinstaller;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragments need a public no-argument constructor so the framework can recreate them.
+ */
+public class DetailsProvider extends Fragment {
+
+	public DetailsProvider(){}
+}
