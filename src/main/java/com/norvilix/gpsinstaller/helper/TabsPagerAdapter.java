@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.norvilix.gpsinstaller.AddCompanyFragment;
 import com.norvilix.gpsinstaller.CheckIMEIFragment;
 import com.norvilix.gpsinstaller.DashBoardFragment;
+import com.norvilix.gpsinstaller.ProviderFragment;
 import com.norvilix.gpsinstaller.SaveIMEIFragment;
 import com.norvilix.gpsinstaller.SendRatingFragment;
 import com.norvilix.gpsinstaller.SupportTicket;
@@ -46,6 +47,9 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 		case 6:
 			fragment = new YourTicketsFragment();
 			break;
+		case 7:
+			fragment = new ProviderFragment();
+			break;
 		}
 
 		return fragment;
@@ -54,7 +58,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		// get item count - equal to number of tabs
-		return 7;
+		return 8;
 	}
 
 	@Override
