@@ -245,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     session = new SessionManager(getApplicationContext());
                     session.SaveTheSettingsName(session.constTheMainPID, "");
+                    return false;
                 } else {
                     // Success: logging in user to provider section
                     Message msg = new Message();
