@@ -54,11 +54,15 @@ public abstract class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, while background tasks go on. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
@@ -117,18 +121,18 @@ public abstract class AppDriver {
     static View open(NavigationDrawerActivity activity, int position) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
         assertNotNull(page);
         return page.getView();
     }
 
-    /** Taps the row with the given text in the list of the dialog that shows last. */
+    /** Taps the first row starting with the given text in the list of the dialog that shows last. */
     static void pickInDialog(String item) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().equals(item)) {
+            if (list.getItemAtPosition(i).toString().startsWith(item)) {
                 list.performItemClick(null, i, i);
                 return;
             }
@@ -136,20 +140,15 @@ public abstract class AppDriver {
         fail("no " + item + " in the list");
     }
 
-    /** Picks an item from an AutoCompleteTextView's drop-down, as a tap on the suggestion does. */
+    /** Types an item into an AutoCompleteTextView and taps it among the suggestions. */
     static void pickInDropDown(View root, int id, String item) {
         android.widget.AutoCompleteTextView field = root.findViewById(id);
         ListView dropDown = new ListView(field.getContext());
         dropDown.setAdapter(field.getAdapter());
-        for (int i = 0; i < dropDown.getCount(); i++) {
-            if (dropDown.getItemAtPosition(i).toString().equals(item)) {
-                field.setText(item);
-                AdapterView.OnItemClickListener listener = field.getOnItemClickListener();
-                listener.onItemClick(dropDown, null, i, i);
-                return;
-            }
-        }
-        fail("no " + item + " in the drop-down");
+        field.setText(item);
+        waitFor(() -> dropDown.getCount() > 0 && dropDown.getItemAtPosition(0).toString().equals(item));
+        AdapterView.OnItemClickListener listener = field.getOnItemClickListener();
+        listener.onItemClick(dropDown, null, 0, 0);
     }
 
     static boolean enabled(View root, int id) {
