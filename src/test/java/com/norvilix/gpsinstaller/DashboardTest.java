@@ -1,6 +1,7 @@
 package com.norvilix.gpsinstaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class DashboardTest extends AppDriver {
                 + "\n 5.Vehicles gone offline since yesterday: 1"
                 + "\n 6.Vehicles gone offline since last 30 days: 2"
                 + "\n 7.Incomplete Support tickets: 1", text(page, R.id.DashBoard));
-        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
