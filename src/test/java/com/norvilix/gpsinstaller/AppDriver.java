@@ -140,7 +140,7 @@ public abstract class AppDriver {
         fail("no " + item + " in the list");
     }
 
-    /** Types an item into an AutoCompleteTextView and taps it among the suggestions. */
+    /** Types an item into an AutoCompleteTextView and taps it among the suggestions, if they are listened to. */
     static void pickInDropDown(View root, int id, String item) {
         android.widget.AutoCompleteTextView field = root.findViewById(id);
         ListView dropDown = new ListView(field.getContext());
@@ -148,7 +148,7 @@ public abstract class AppDriver {
         field.setText(item);
         waitFor(() -> dropDown.getCount() > 0 && dropDown.getItemAtPosition(0).toString().equals(item));
         AdapterView.OnItemClickListener listener = field.getOnItemClickListener();
-        listener.onItemClick(dropDown, null, 0, 0);
+        if (listener != null) listener.onItemClick(dropDown, null, 0, 0);
     }
 
     static boolean enabled(View root, int id) {
