@@ -7,7 +7,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,7 +22,6 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private ViewPager viewPager;
-	private ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,14 +49,10 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 			}
 		});
 
-		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+		// Given the toolbar, the toggle opens and closes the drawer from its navigation button.
+		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 }
