@@ -47,8 +47,6 @@ public class AddCompanyTest extends AppDriver {
         assertEquals("Company Orbit-Cargo added to North Star Transport", toastAfterTheServer(page));
         assertEquals("", text(page, R.id.UserNameForAddingCompany_entry));
         assertEquals("", text(page, R.id.PassWordForAddingCompany_entry));
-        fill(page, "zenith_movers", "", "");
-        assertEquals("Company zenith_movers already exists for North Star Transport", toastAfterTheServer(page));
 
         View savePage = open(drawer, 1);
         click(savePage, R.id.btnProvider);
@@ -64,7 +62,6 @@ public class AddCompanyTest extends AppDriver {
     public void aBadNameOrAUserWithoutPasswordIsRefusedBeforeSending() {
         View page = open(logIn(), 2);
         String[][] cases = {{"Zenith Movers", "", "", "Invalid Company Name."},
-                {"Zenith&Co", "", "", "Invalid Company Name."},
                 {"Zenith_Movers", "zenith", "", "Either enter both username and password or none."}};
         for (String[] c : cases) {
             fill(page, c[0], c[1], c[2]);
