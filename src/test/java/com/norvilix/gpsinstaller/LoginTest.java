@@ -52,6 +52,7 @@ public class LoginTest extends AppDriver {
         logInAs(screen, EMAIL, PASSWORD);
         waitForStart(NavigationDrawerActivity.class);
 
+        assertTrue(app() instanceof GpsContexs);
         SessionManager session = new SessionManager(app());
         assertTrue(session.isLoggedIn());
         assertEquals("10", session.getUserDetails().get(session.constTheMainPID));
