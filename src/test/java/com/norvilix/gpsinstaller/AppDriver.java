@@ -90,6 +90,12 @@ public abstract class AppDriver {
         return controller.setup().get();
     }
 
+    /** Waits for the app to open ResultPage, and returns the message it shows. */
+    static String resultText() {
+        ResultPage result = launch(ResultPage.class, waitForStart(ResultPage.class));
+        return text(result.getWindow().getDecorView(), R.id.ResultsPageText);
+    }
+
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }

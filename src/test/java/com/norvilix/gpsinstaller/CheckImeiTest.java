@@ -43,6 +43,6 @@ public class CheckImeiTest extends AppDriver {
         View page = open(logIn(), 3);
         type(page, R.id.check_IMEI_entry, SaveDeviceTest.NEW_IMEI);
         click(page, R.id.CheckIMEIButton);
-        assertEquals("This IMEI Number does not exist on our server!", SaveDeviceTest.resultText());
+        assertEquals("This IMEI Number does not exist on our server!", resultText());
     }
 }

@@ -27,11 +27,6 @@ public class SaveDeviceTest extends AppDriver {
                 && ((AutoCompleteTextView) page.findViewById(R.id.CompanyName_spinner)).getAdapter() != null);
     }
 
-    static String resultText() {
-        ResultPage result = launch(ResultPage.class, waitForStart(ResultPage.class));
-        return text(result.getWindow().getDecorView(), R.id.ResultsPageText);
-    }
-
     @Test
     public void aGoodFormSavesTheDeviceAndTheSameImeiAgainIsRefused() {
         View page = open(logIn(), 1);

@@ -60,10 +60,10 @@ public class TicketsTest extends AppDriver {
         NavigationDrawerActivity drawer = logIn();
         View page = open(drawer, 4);
         raise(page, "Tracker lost power", "9876543210");
-        assertEquals("Successfully registerd your Ticket,we will contact you very soon", SaveDeviceTest.resultText());
+        assertEquals("Successfully registerd your Ticket,we will contact you very soon", resultText());
         raise(page, "Tracker lost power", "9876543210");
         assertEquals("We have already registered your request. To raise it again, please try after sometime",
-                SaveDeviceTest.resultText());
+                resultText());
 
         View yours = open(drawer, 6);
         waitFor(() -> rows(yours, R.id.CustomListViewForYourTickets).size() == 4);
@@ -88,10 +88,10 @@ public class TicketsTest extends AppDriver {
         View otherPage = open(launch(NavigationDrawerActivity.class, null), 4);
         raise(otherPage, "Wrong provider", "9876543210");
         assertEquals("Something wrong with your detials, please check your provider details",
-                SaveDeviceTest.resultText());
+                resultText());
         server.stop();
         raise(otherPage, "No server", "9876543210");
-        assertEquals("Unfortunately, something went wrong, please try again later", SaveDeviceTest.resultText());
+        assertEquals("Unfortunately, something went wrong, please try again later", resultText());
     }
 
     private static void sendRating(View row, int rating, boolean yes) {
@@ -129,7 +129,7 @@ public class TicketsTest extends AppDriver {
         assertEquals(2, ticketsToRate(page).size());
 
         raise(open(drawer, 4), "Tracker lost power", "9876543210");
-        SaveDeviceTest.resultText();
+        resultText();
         open(drawer, 5);
         click(page, R.id.SyncWithServerButton);
         waitFor(() -> enabled(page, R.id.SyncWithServerButton) && ticketsToRate(page).size() == 3);
