@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String UserPassWord = user.get(session.KEY_PASSWORD);
             Button btn = (Button) findViewById(R.id.LoginButton);
             btn.setEnabled(false);
-            String LoginUrl = logIN + "/" + UserEmailID + "/" + UserPassWord + "/" + "true";
+            String LoginUrl = logIN + "/" + Uri.encode(UserEmailID) + "/" + Uri.encode(UserPassWord) + "/" + "true";
             // The password is masked so it never reaches the log
             Log.e("url", logIN + "/" + UserEmailID + "/****/" + "true");
             new LongOperation().execute(LoginUrl);
@@ -203,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return false;
                 }
                 // Code for Logo.
-                if (status[3] != null) {
+                if (status.length > 3) {
                     try {
                         String imageurl = "http://www.fleet-portal.example/images/provider_logo/" + URLEncoder.encode(status[3], "utf-8").replace("+", "%20");
                         Log.e("image url", imageurl);
@@ -211,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         connection.setConnectTimeout(90000);
                         connection.connect();
                         Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
+                        connection.disconnect();
                         File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.norvilix");
                         if (!myDir.exists()) {
                             myDir.mkdir();
@@ -235,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 pID = status[2];
-                // if pid is less than 1 display error
-                if (pID.length() > 0 && Integer.parseInt(pID) < 1) {
+                // if pid is missing or less than 1 display error
+                if (pID.length() == 0 || Integer.parseInt(pID) < 1) {
                     Message msg = new Message();
                     publishProgress(0);
                     msg.arg1 = 0;

@@ -61,8 +61,8 @@ public class ProviderListAdapter extends RecyclerView.Adapter<ProviderListAdapte
 
         @Override
         public void onClick(View v) {
-            // The row's index as currently laid out, used directly as an index into list.
-            int id = getLayoutPosition();
+            // The row's index in list, as the adapter holds it now.
+            int id = getAdapterPosition();
             ProviderModel clc = list.get(id);
             // Set before the callback so the started activity can read the tapped provider.
             GpsContexs.curProvider=clc;

@@ -78,6 +78,17 @@ public class LoginTest extends AppDriver {
     }
 
     @Test
+    public void aPasswordWithUrlCharactersOrAProviderWithoutLogoLogsIn() {
+        String[][] cases = {{"fleet@example.com", "pa/ss#1?"}, {"nologo@example.com", "secret4"}};
+        for (String[] c : cases) {
+            new SessionManager(app()).editor.clear().commit();
+            logInAs(loginScreen(), c[0], c[1]);
+            waitForStart(NavigationDrawerActivity.class);
+            assertEquals("20", new SessionManager(app()).getUserDetails().get("mainPID"));
+        }
+    }
+
+    @Test
     public void aSavedSessionGoesStraightToTheDrawer() {
         new SessionManager(app()).createLoginSession(PASSWORD, EMAIL);
         launch(MainActivity.class, null);

@@ -243,14 +243,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		providers Provider = new providers();
 
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 
 			Provider.setID(String.valueOf(cursor.getInt(cursor
 					.getColumnIndex("pid"))));
 
 			Provider.setName(cursor.getString(cursor
 					.getColumnIndex("pName")));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return Provider;
 	}
