@@ -122,7 +122,7 @@ public class CheckIMEIFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(String... params) {
-			getActivity().runOnUiThread(new Runnable() {
+			vg.post(new Runnable() {
 				@Override
 				public void run() {
 					progressBarForLoading.setVisibility(progressBarForLoading.VISIBLE);

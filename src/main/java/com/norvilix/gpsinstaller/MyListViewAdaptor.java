@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class MyListViewAdaptor extends BaseAdapter {
     Context context;
     private static LayoutInflater inflater = null;
     private ArrayList<TICKET> _TicketList ;
-    private int Rating ;
+    private SparseIntArray Rating = new SparseIntArray(); // each row's rating, by position
     private int PositionInList;
     private View ViewOfSendButton;
     private View vg;
@@ -80,13 +81,13 @@ public class MyListViewAdaptor extends BaseAdapter {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(RootView.getContext(), R.layout.simple_spinner_item, RatingList);
         adapter.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
         spinnerRating.setAdapter(adapter);
-        spinnerRating.setSelection(4);
+        spinnerRating.setSelection(Rating.get(position, 5) - 1);
         spinnerRating.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 Object item = arg0.getItemAtPosition(arg2);
                 if (item != null) {
-                    Rating = Integer.parseInt(item.toString());
+                    Rating.put(position, Integer.parseInt(item.toString()));
                 }
             }
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -127,7 +128,7 @@ public class MyListViewAdaptor extends BaseAdapter {
                         UserDetails.setPid(user.get(session.constTheMainPID));
                         UserDetails.setUserName(user.get(session.KEY_EMAIL));
                         UserDetails.setUid(_TicketList.get(PositionInList).getUid());
-                        UserDetails.setRatingProvided((Rating));
+                        UserDetails.setRatingProvided(Rating.get(PositionInList, 5));
 
                         Log.d("Pid",UserDetails.getPid());
                         Log.d("UName",UserDetails.getUserName());
@@ -158,6 +159,7 @@ public class MyListViewAdaptor extends BaseAdapter {
         }
 
         private Context _context;
+        private TICKET ticket = _TicketList.get(PositionInList); // the row sent, held for its answer
         private static final String TAG_RESULT_VALUE = "result";
 
         @Override
@@ -220,7 +222,7 @@ public class MyListViewAdaptor extends BaseAdapter {
                 t1.show();
 
                 DatabaseHandler db = new DatabaseHandler(_context);
-                db.DeleteTicket(_TicketList.get(PositionInList));
+                db.DeleteTicket(ticket);
                 SendRatingFragment frag = new SendRatingFragment();
                 frag.UpdateMyRequestList(_context, vg);
 

@@ -693,7 +693,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 		protected ArrayList<String>  doInBackground(String... params)
 		{
 			
-			getActivity().runOnUiThread(new Runnable() 
+			vg.post(new Runnable() 
 		    {  
 		         public void run() 
 		         {  

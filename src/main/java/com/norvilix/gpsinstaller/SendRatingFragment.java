@@ -50,6 +50,7 @@ public class SendRatingFragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Log.d("RequestFragment","clicked");
+                v.setEnabled(false);
                 UserDetailsForGettingAllTicketsUrl UserDetails = new UserDetailsForGettingAllTicketsUrl();
                 session = new SessionManager(_context);
                 HashMap<String, String> user = new HashMap<String, String>();
@@ -118,7 +119,7 @@ public class SendRatingFragment extends Fragment implements View.OnClickListener
          */
         protected ArrayList<TICKET> doInBackground(UserDetailsForGettingAllTicketsUrl... UserDetails) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            vg.post(new Runnable() {
                 public void run() {
                     Button SyncWithServerBtn=(Button)vg.findViewById(R.id.SyncWithServerButton);
                     SyncWithServerBtn.setEnabled(false);

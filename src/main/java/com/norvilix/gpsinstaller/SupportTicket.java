@@ -169,9 +169,9 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
         AutoCompleteTextView spinnerDetails = (AutoCompleteTextView) vg.findViewById(R.id.ProblemDetailSpinner);
 
         if(mobileEdit.length()>0) {
-            String uri = "http://fleet-tracker.example/gpsinstallerticketraise/#"+UserPID+"#"+UserName+"#"
-                    + spinnerType.getText().toString() + "#" + spinnerDetails.getText().toString() + "#"
-                    + Desc.getText().toString() + "#" + mobileEdit.getText().toString();
+            String[] uri = {"http://fleet-tracker.example/gpsinstallerticketraise/", UserPID, UserName,
+                    spinnerType.getText().toString(), spinnerDetails.getText().toString(),
+                    Desc.getText().toString(), mobileEdit.getText().toString()};
             new ServerTicketQueryTask().execute(uri);
         }
 
@@ -190,7 +190,7 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(String... params)
         {
-            String[] urlString=params[0].split("#");
+            String[] urlString=params;
 
             String validate=PingTheServerForTicketReq(urlString[0],urlString[1],urlString[2],urlString[3],urlString[4],urlString[5],urlString[6],1);
 

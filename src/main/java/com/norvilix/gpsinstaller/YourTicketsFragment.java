@@ -106,7 +106,7 @@ public class YourTicketsFragment extends Fragment implements
 		@Override
 		protected ArrayList<TICKET> doInBackground(Void... arg0) {
 
-			getActivity().runOnUiThread(new Runnable() {
+			vg.post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -102,6 +103,29 @@ public class TicketsTest extends AppDriver {
         ShadowToast.reset();
         click(confirm.findViewById(android.R.id.content), yes ? R.id.YesSendButton : R.id.NoSendButton);
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void twoRowsSentAtOnceEachSendTheirOwnRatingAndBothLeaveTheList() {
+        View page = open(logIn(), 5);
+        click(page, R.id.SyncWithServerButton);
+        waitFor(() -> enabled(page, R.id.SyncWithServerButton) && ticketsToRate(page).size() == 3);
+        List<View> rows = rows(page, R.id.CustomListView);
+        ((Spinner) rows.get(0).findViewById(R.id.Rating_Spinner)).setSelection(1);
+        ((Spinner) rows.get(1).findViewById(R.id.Rating_Spinner)).setSelection(2);
+        idle();
+        ShadowLog.clear();
+        ShadowToast.reset();
+        for (View row : rows.subList(0, 2)) {
+            click(row, R.id.Send_Button);
+            click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.YesSendButton);
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("updateticket")) sent.add(item.msg);
+        assertEquals(List.of("http://fleet-portal.example/gpsinstallerupdateticketratings/10/" + EMAIL + "/1/2",
+                "http://fleet-portal.example/gpsinstallerupdateticketratings/10/" + EMAIL + "/2/3"), sent);
+        assertEquals(List.of("1. Device Integration Issue : New tracker not reporting"), ticketsToRate(page));
     }
 
     @Test
