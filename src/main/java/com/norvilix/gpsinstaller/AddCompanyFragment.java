@@ -182,11 +182,11 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 	 		    }
 	 		});
 	     String CurrentTimeZone = "( GMT 5:30 ) India Standard Time(Asia/Calcutta)";
-	     for(int i=1;i<tzList.size();i++)
+	     for(int i=0;i<tzList.size();i++)
 	     {
 	    	 if(tzList.get(i).equals(CurrentTimeZone))
 	    	 {
-	    		 TZone.setListSelection(i);
+	    		 TZone.setText(tzList.get(i));
 	    	 }
 	     }
 	}
@@ -209,6 +209,13 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 		
 		
 		String TimeZoneSelected = TZone.getText().toString();
+		if (!TimeZoneSelected.matches("\\( GMT -?\\d+:-?\\d+ \\).*")) {// ONLY A ZONE OF THE LIST CAN BE PARSED
+			Toast t1 = Toast.makeText(_context, " Invalid Time Zone. ",
+					Toast.LENGTH_LONG);
+			t1.setGravity(Gravity.CENTER, 0, 0);
+			t1.show();
+			return;
+		}
 		String TimeZoneToBeParsed[] = TimeZoneSelected.split(" ");
 		String TimeZoneHoursAndMinsString = TimeZoneToBeParsed[2];
 		
@@ -273,7 +280,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 				if (PasswordForUrl.length() == 0) {// BLANK PASSWORD
 					PasswordForUrl = " ";
 				}
-				String uri = "http://installer-api.example/gpsinstalleraddcompnay/#"+providerIDForUrl+"#"+CompanyNameForUrl+"#"+TimeZoneForUrl+"#"+UserNameForUrl+"#"+PasswordForUrl;
+				String[] uri = {"http://installer-api.example/gpsinstalleraddcompnay/", providerIDForUrl, CompanyNameForUrl, TimeZoneForUrl, UserNameForUrl, PasswordForUrl};
 
 				new AddCompanyTask().execute(uri);
 
@@ -299,7 +306,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 		}
 		@Override
 		protected MessageFromAddingCompanyQuery doInBackground(String... params) {  // ADDING NEW COMPANY DETAILS
-			String urlString[] =params[0].split("#");
+			String urlString[] =params;
 		
 			
 			MessageFromAddingCompanyQuery msg = PerformTaskOfAddingCompany(urlString[0],urlString[1], urlString[2], urlString[3], urlString[4], urlString[5], 1);
@@ -313,6 +320,12 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 			Button Updatebtn = (Button) vg.findViewById(R.id.UpdateButton);
 			Updatebtn.setEnabled(true);
 			progressBarForUpdating.setVisibility(progressBarForUpdating.GONE);
+			if (msg == null) {// NOT ADDED: KEEP THE ENTRIES FOR ANOTHER TRY
+				Toast t1 = Toast.makeText(_context, "Unfortunately, something went wrong, please try again later", Toast.LENGTH_LONG);
+				t1.setGravity(Gravity.CENTER, 0, 0);
+				t1.show();
+				return;
+			}
 
 			// clear all the entry fields
 			EditText CompanyNameETxt = (EditText) vg

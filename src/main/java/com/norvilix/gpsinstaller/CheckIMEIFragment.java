@@ -2,6 +2,7 @@ package com.norvilix.gpsinstaller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class CheckIMEIFragment extends Fragment implements View.OnClickListener 
 		EditText mobileEdit = (EditText) vg.findViewById(R.id.check_IMEI_entry);
 		if (mobileEdit != null && mobileEdit.length() > 0) {
 			String uri = "http://installer-api.example/gpsinstallerimeiquery/"
-					+ mobileEdit.getText().toString();
+					+ Uri.encode(mobileEdit.getText().toString());
 			new ServerIMEIQueryTask().execute(uri);
 			Button btn = (Button) v.findViewById(R.id.CheckIMEIButton);
 			btn.setEnabled(false);

@@ -746,6 +746,11 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 		         	Toast t1=Toast.makeText(vg.getContext().getApplicationContext(), "Unable to connect to the internet", Toast.LENGTH_LONG);
 		    		t1.setGravity(Gravity.CENTER,0,0);
 		    		t1.show();
+		    		// leave the form usable, so that the provider can be picked again
+		    		save_btn.setEnabled(true);
+		    		spinnerProvider.setEnabled(true);
+		    		vg.findViewById(R.id.CompanyName_spinner).setEnabled(true);
+		    		progressBarForSavingTheResult.setVisibility(View.GONE);
 			}
 		}
 		
@@ -971,6 +976,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 					MainActivity.iErrorType = ErrorTypeLogIn.ConnectionErrorInPostDeviceInfo;
 	                e.printStackTrace();
 	                publishProgress(0);
+	                handler.sendEmptyMessage(0);
 					return null;
 				}
 				    // the response is "<status>###<message>"

@@ -32,7 +32,7 @@ public class SimpleScannerActivity extends Activity implements ZXingScannerView.
             try {
 
                 Bitmap image = BitmapFactory.decodeFile(file.getPath());
-                Bitmap.createScaledBitmap(image, 200, 120, true);
+                image = Bitmap.createScaledBitmap(image, 200, 120, true);
                 iv.setImageBitmap(image);
 
             } catch (Exception e) {

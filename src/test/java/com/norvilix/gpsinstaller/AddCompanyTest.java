@@ -68,5 +68,29 @@ public class AddCompanyTest extends AppDriver {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast().trim());
             assertTrue(enabled(page, R.id.UpdateButton));
         }
+        for (String zone : new String[] {"", "India"}) {
+            type(page, R.id.timezone_spinner, zone);
+            click(page, R.id.UpdateButton);
+            assertEquals("Invalid Time Zone.", ShadowToast.getTextOfLatestToast().trim());
+        }
+    }
+
+    @Test
+    public void anUnknownProviderOrNoServerShowsAnErrorAndKeepsTheForm() {
+        View page = open(logIn(), 2);
+        click(page, R.id.btnTimezone_AddCompany);
+        pickInDialog("( GMT 5:30 )");
+        type(page, R.id.providers_spinner_for_add_company, "Nowhere Transport");
+        type(page, R.id.Company_Name_Entry, "Zenith_Movers");
+        ShadowToast.reset();
+        click(page, R.id.UpdateButton);
+        String error = "Unfortunately, something went wrong, please try again later";
+        assertEquals(error, toastAfterTheServer(page));
+        assertEquals("Zenith_Movers", text(page, R.id.Company_Name_Entry));
+
+        server.stop();
+        fill(page, "Zenith_Movers", "zenith", "pass1");
+        assertEquals(error, toastAfterTheServer(page));
+        assertEquals("zenith", text(page, R.id.UserNameForAddingCompany_entry));
     }
 }

@@ -62,6 +62,20 @@ public class SaveDeviceTest extends AppDriver {
     }
 
     @Test
+    public void withNoServerForTheCompaniesTheFormStaysUsable() {
+        View page = open(logIn(), 1);
+        server.stop();
+        ShadowToast.reset();
+        click(page, R.id.btnProvider);
+        pickInDialog("North Star Transport");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Unable to connect to the internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(enabled(page, R.id.SaveButton));
+        assertTrue(page.findViewById(R.id.providers_spinner).isEnabled());
+        assertEquals(View.GONE, page.findViewById(R.id.progressBarForCompanyNames).getVisibility());
+    }
+
+    @Test
     public void aFormWithMistakesListsEachInOneToastAndSendsNothing() {
         View page = open(logIn(), 1);
         type(page, R.id.VehicleNumber_entry, "KA05#4321");
