@@ -302,7 +302,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 		protected void onPreExecute() {
 			Button Updatebtn = (Button) vg.findViewById(R.id.UpdateButton);
 			Updatebtn.setEnabled(false);
-			progressBarForUpdating.setVisibility(progressBarForUpdating.VISIBLE);
+			progressBarForUpdating.setVisibility(View.VISIBLE);
 		}
 		@Override
 		protected MessageFromAddingCompanyQuery doInBackground(String... params) {  // ADDING NEW COMPANY DETAILS
@@ -319,7 +319,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 			// Re-enable the update button
 			Button Updatebtn = (Button) vg.findViewById(R.id.UpdateButton);
 			Updatebtn.setEnabled(true);
-			progressBarForUpdating.setVisibility(progressBarForUpdating.GONE);
+			progressBarForUpdating.setVisibility(View.GONE);
 			if (msg == null) {// NOT ADDED: KEEP THE ENTRIES FOR ANOTHER TRY
 				Toast t1 = Toast.makeText(_context, "Unfortunately, something went wrong, please try again later", Toast.LENGTH_LONG);
 				t1.setGravity(Gravity.CENTER, 0, 0);

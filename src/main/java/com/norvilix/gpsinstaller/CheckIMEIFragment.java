@@ -126,7 +126,7 @@ public class CheckIMEIFragment extends Fragment implements View.OnClickListener 
 			vg.post(new Runnable() {
 				@Override
 				public void run() {
-					progressBarForLoading.setVisibility(progressBarForLoading.VISIBLE);
+					progressBarForLoading.setVisibility(View.VISIBLE);
 				}
 			});
 			PingTheServerDependingUpongTheReq(params[0], 1);
@@ -137,7 +137,7 @@ public class CheckIMEIFragment extends Fragment implements View.OnClickListener 
 		protected void onPostExecute(String str) {
 			Button btn = (Button) vg.findViewById(R.id.CheckIMEIButton);
 			btn.setEnabled(true);
-			progressBarForLoading.setVisibility(progressBarForLoading.GONE);
+			progressBarForLoading.setVisibility(View.GONE);
 		}
 
 		protected String PingTheServerDependingUpongTheReq(String URI, int type) {

@@ -79,7 +79,7 @@ public class GMapActivity extends FragmentActivity {
 				  Log.e("exception",String.valueOf(e.getMessage()));  
 			  }
 
-			((View) findViewById(R.id.back_map_button))
+			findViewById(R.id.back_map_button)
 					.setVisibility(View.GONE);
 		} catch(Exception e){
 			e.printStackTrace();

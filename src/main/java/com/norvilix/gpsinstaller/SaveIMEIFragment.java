@@ -202,7 +202,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 			Iterator<Entry<String, String>> iter = tempList.entrySet().iterator();
 			
 			while (iter.hasNext()) {
-				Entry<String, String> entry = (Entry<String, String>)iter.next();
+				Entry<String, String> entry = iter.next();
 				
 			
 					if (entry.getValue()
