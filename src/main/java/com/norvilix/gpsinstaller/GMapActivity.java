@@ -113,7 +113,7 @@ public class GMapActivity extends FragmentActivity {
 
         mCopyrightOverlay = new CopyrightOverlay(context);
 		
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        // The offset is given in dp and converted to pixels. At density 2.0, 55 dp becomes 110
 	        // px.
 	        mCopyrightOverlay.setOffset(0, (int) (55 * dm.density));
@@ -138,7 +138,7 @@ public class GMapActivity extends FragmentActivity {
 		
 		mLocationOverlay.enableMyLocation();
 		
-		if(Build.VERSION.SDK_INT > 8)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			CompassOverlay mCompassOverlay = new CompassOverlay(context, new InternalCompassOrientationProvider(context), mapView);
 			mCompassOverlay.enableCompass();

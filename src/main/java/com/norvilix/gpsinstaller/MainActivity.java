@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String imageurl = "http://www.fleet-portal.example/images/provider_logo/" + URLEncoder.encode(status[3], "utf-8").replace("+", "%20");
                         Log.e("image url", imageurl);
                         HttpURLConnection connection = (HttpURLConnection) new URL(imageurl).openConnection();
-                        connection.setConnectTimeout(90000);
+                        connection.setConnectTimeout(TimeOutVal);
                         connection.connect();
                         Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
                         connection.disconnect();
