@@ -32,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -70,10 +69,6 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 	}
 	void ShowSpinnerForProvider() {// GETTING ALL PROVIDER FROM DATABASE
 	       
-        ArrayList<String> my_array = new ArrayList<String>();// PARSING DB TO GET
-                                                             // IT
-        Map<String, String> SV = new HashMap<String, String>();
-
         session = new SessionManager(vg.getContext()
                 .getApplicationContext());
         Map<String, String> user = session.getUserDetails();
@@ -81,7 +76,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
         DatabaseHandler db = new DatabaseHandler(vg.getContext()
                 .getApplicationContext(), UserPID, 0);
 
-        my_array = db.getProviderName();
+        ArrayList<String> my_array = db.getProviderName();// PARSING DB TO GET IT
 
         final AutoCompleteTextView spinnerProvider = (AutoCompleteTextView) vg
                 .findViewById(R.id.providers_spinner_for_add_company);
@@ -306,11 +301,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 		}
 		@Override
 		protected MessageFromAddingCompanyQuery doInBackground(String... params) {  // ADDING NEW COMPANY DETAILS
-			String urlString[] =params;
-		
-			
-			MessageFromAddingCompanyQuery msg = PerformTaskOfAddingCompany(urlString[0],urlString[1], urlString[2], urlString[3], urlString[4], urlString[5], 1);
-			return msg;
+			return PerformTaskOfAddingCompany(params[0],params[1], params[2], params[3], params[4], params[5], 1);
 		}
 
 		@Override

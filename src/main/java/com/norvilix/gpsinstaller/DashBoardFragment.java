@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -78,8 +77,7 @@ public class DashBoardFragment extends Fragment {
 	 */
 	protected MainActivity.ErrorTypeLogIn RetrieveTheProviderDashBoard(Context con2) {
 
-		Map<String,String> user = new HashMap<String,String>();
-		user = session.getUserDetails();
+		Map<String,String> user = session.getUserDetails();
 		String UserPID=user.get(session.constTheMainPID);
   
 		StringBuilder response = new StringBuilder();

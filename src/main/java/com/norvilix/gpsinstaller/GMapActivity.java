@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.norvilix.gpsinstaller.helper.Imei;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.osmdroid.api.IMapController;
 import org.osmdroid.util.GeoPoint;
@@ -61,8 +59,7 @@ public class GMapActivity extends FragmentActivity {
 			
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
-			Imei fromIMEIResult = (Imei) getIntent().getSerializableExtra("ShowMap");
-			myvehicleInfo = fromIMEIResult;
+			myvehicleInfo = (Imei) getIntent().getSerializableExtra("ShowMap");
 			
 			mapView = (MapView) findViewById(R.id.mapview);
 			mapCtrl = mapView.getController();
@@ -187,18 +184,10 @@ public class GMapActivity extends FragmentActivity {
 			
 				TextView titleText = (TextView) mView.findViewById(R.id.title);
 				TextView locText = (TextView) mView.findViewById(R.id.loc);
-				double Lats =Double.parseDouble(myvehicleInfo.getLatitude());
-				double Longs = Double.parseDouble(myvehicleInfo.getLongtitude());
-				
-				String device = "";
-				device = myvehicleInfo.getImeiNo();
-				  
-				String title=("DeviceNo: "+device);
+				String title=("DeviceNo: "+myvehicleInfo.getImeiNo());
 				titleText.setText(title); 
 				 
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-				Calendar c = Calendar.getInstance();
-				TimeZone tz = c.getTimeZone();
 				Date dat = null;
 				try {
 					

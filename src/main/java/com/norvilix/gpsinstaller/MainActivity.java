@@ -119,15 +119,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Entered_PassWord.getText().toString().length() == 0) {
             error = error + 2;
         }
-        if (error == 3) {
-            error = 3;
-        }
 
         if (error == 0) {
             session.SaveTheSettingsName(session.KEY_EMAIL, Email_Address.getText().toString());
             session.SaveTheSettingsName(session.KEY_PASSWORD, Entered_PassWord.getText().toString());
-            HashMap<String, String> user = new HashMap<>();
-            user = session.getUserDetails();
+            HashMap<String, String> user = session.getUserDetails();
             String UserEmailID = user.get(session.KEY_EMAIL);
             String UserPassWord = user.get(session.KEY_PASSWORD);
             Button btn = (Button) findViewById(R.id.LoginButton);
@@ -256,16 +252,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendMessage(msg);
 
                     // Save login details
-                    HashMap<String, String> user = new HashMap<>();
-                    user = session.getUserDetails();
+                    HashMap<String, String> user = session.getUserDetails();
                     String UserEmailID = user.get(session.KEY_EMAIL);
                     String UserPassWord = user.get(session.KEY_PASSWORD);
                     session = new SessionManager(getApplicationContext());
                     session.createLoginSession(UserPassWord, UserEmailID);
                     session.SaveTheSettingsName(session.constTheMainPID, pID);
 
-                    if (RetrieveTheProviderCompanyList(getApplicationContext(), "1") == ErrorTypeLogIn.NoError) {
-                    }
+                    RetrieveTheProviderCompanyList(getApplicationContext(), "1");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,8 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         protected ErrorTypeLogIn RetrieveTheProviderCompanyList(Context context, String type) {
-            HashMap<String, String> user = new HashMap<>();
-            user = session.getUserDetails();
+            HashMap<String, String> user = session.getUserDetails();
             String UserPID = user.get(session.constTheMainPID);
             StringBuilder response = new StringBuilder();
             int TimeOutVal = 180000;
@@ -357,7 +350,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     DatabaseHandler db = new DatabaseHandler(context, id, 0);
                     providers p = new providers(id, pName);
-                    p.setID(id);
                     db.AddProvidersList(p);
                     if (elaspedSoFar > 1 && percentage <= 100) {
                         int delta = (int) elaspedSoFar;

@@ -119,11 +119,8 @@ public class MyListViewAdaptor extends BaseAdapter {
                         // update the ticket
                         PositionInList = (int) ViewOfSendButton.getTag();
 
-                        HashMap<String, String> user;
-
                         session = new SessionManager(context);
-                        user = new HashMap<>();
-                        user = session.getUserDetails();
+                        HashMap<String, String> user = session.getUserDetails();
                         UserDetailsForUpdateTicketRatingsUrl UserDetails = new UserDetailsForUpdateTicketRatingsUrl();
                         UserDetails.setPid(user.get(session.constTheMainPID));
                         UserDetails.setUserName(user.get(session.KEY_EMAIL));

@@ -30,7 +30,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -209,7 +208,6 @@ public class ProviderFragment extends Fragment implements  View.OnClickListener{
                 con.connect();
 
                 DataOutputStream output = new DataOutputStream(con.getOutputStream());
-                HashMap<String, String> postDataParams = new HashMap<String, String>();
 
                 Map<String, String> user = session.getUserDetails();
                 String UserEmailID = user.get(session.KEY_EMAIL);
@@ -253,8 +251,6 @@ public class ProviderFragment extends Fragment implements  View.OnClickListener{
                 completeList = Arrays.asList(gson.fromJson(jsonArray.toString(), ProviderModel[].class));
                 savelist=new ArrayList<>();
                 savelist.addAll(completeList);
-                ArrayList<ProviderModel> providernew = new ArrayList<>(completeList.size());
-                providernew.addAll(completeList);
                 // ProviderActivity indexes this shared list by the tapped position.
                 GpsContexs.completeProviderList=completeList;
             } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.norvilix.gpsinstaller.helper.Imei;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -24,7 +23,7 @@ public class ResultPage extends Activity {
         setContentView(R.layout.activity_result);
 
         // Stays empty when none of the branches below applies.
-        String message=new String();
+        String message="";
 
         Intent i=getIntent();
         String message1=(String) i.getSerializableExtra("SaveDevice");
@@ -43,9 +42,6 @@ public class ResultPage extends Activity {
 
             // Parsed in the device's default time zone; text in any other layout leaves dat null.
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            Calendar cal = Calendar.getInstance();
-
-            cal.getTimeZone();
             Date dat = null;
             try {
                 try {

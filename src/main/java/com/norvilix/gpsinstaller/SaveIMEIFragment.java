@@ -123,12 +123,11 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 	{
 		save_btn = (Button)vg.findViewById(R.id.SaveButton);
 		save_btn.setOnClickListener(this);
-		ArrayList<String> my_array = new ArrayList<String>();
 		session = new SessionManager(vg.getContext().getApplicationContext());
 		Map<String, String> user = session.getUserDetails();
 		String UserPID=user.get(session.constTheMainPID);	
 		DatabaseHandler db = new DatabaseHandler(vg.getContext().getApplicationContext(),UserPID,0);
-		my_array = db.getProviderName();
+		ArrayList<String> my_array = db.getProviderName();
 		pList = db.getProviderTableValues();
 		
 		spinnerProvider = (AutoCompleteTextView)vg.findViewById(R.id.providers_spinner);
@@ -197,9 +196,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 		if(pList.containsValue(ItemSelectedByProvider))
 		{
 			String pID="";
-			Map<String, String> tempList=pList;
-			
-			Iterator<Entry<String, String>> iter = tempList.entrySet().iterator();
+			Iterator<Entry<String, String>> iter = pList.entrySet().iterator();
 			
 			while (iter.hasNext()) {
 				Entry<String, String> entry = iter.next();
@@ -322,11 +319,9 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 	
 	void CreateSpinnerForCompanyName( ArrayList<String> companyList)
 	{
-		ArrayList<String> spinnerArray = new ArrayList<String>();
-		spinnerArray = companyList;
 		spinnerCompany = (AutoCompleteTextView)vg.findViewById(R.id.CompanyName_spinner);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-				getActivity(),R.layout.simple_spinner_item,spinnerArray);
+				getActivity(),R.layout.simple_spinner_item,companyList);
 		
 		final ArrayAdapter<String> list_spinnerArrayAdapter=new ArrayAdapter<String>(getActivity(),R.layout.simple_spinner_item,companyList);
 		spinnerArrayAdapter.setDropDownViewResource(R.layout.mysimple_spinner_dropdown_item);
@@ -414,14 +409,11 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 	public boolean doesItExist ( String companyname, ArrayList<company> cList )
     {
 		boolean ret = false;
-		ArrayList<company> searchList = cList;
-		String search = companyname;
-    	
 		
-		int searchListLength = searchList.size();
+		int searchListLength = cList.size();
 		for ( int i = 0 ; i < searchListLength ; i++ )
 		{
-			if ( searchList.get(i).getName().equals(search) )
+			if ( cList.get(i).getName().equals(companyname) )
 			{
 				ret = true;
 				break;
@@ -434,16 +426,13 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 	public int getMeTheCompanyId ( String companyname, ArrayList<company> cList )
 	{
 		int id = -1;
-		ArrayList<company> searchList = cList;
-		String search = companyname;
-    	
 		
-		int searchListLength = searchList.size();
+		int searchListLength = cList.size();
 		for ( int i = 0 ; i < searchListLength ; i++ )
 		{
-			if ( searchList.get(i).getName().equals(search) )
+			if ( cList.get(i).getName().equals(companyname) )
 			{
-				id = searchList.get(i).getcID();
+				id = cList.get(i).getcID();
 				break;
 			}
 		}
@@ -497,8 +486,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 			String vehName = vhEdit.getText().toString();
 			
 			// remove the spaces
-			String withoutspace = vehName.replaceAll("\\s+","");
-			vehName = withoutspace;
+			vehName = vehName.replaceAll("\\s+","");
 			
 			char vehNameArray[] = vehName.toCharArray();
 			boolean InvalidChar = false;
@@ -575,7 +563,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 0:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -587,7 +575,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 1:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -602,7 +590,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 2:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -613,7 +601,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 3:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -624,7 +612,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 4:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -635,7 +623,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 5:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 
 					if ( ifErrorExist == true )
 					{
@@ -646,7 +634,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 				case 6:
 				{
-					boolean ifErrorExist = ( ( errorType % errorArray[m] == 0 )? true:false );
+					boolean ifErrorExist = errorType % errorArray[m] == 0;
 					                   
 					if ( ifErrorExist == true )
 					{
@@ -708,8 +696,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 
 		         }  
 		    });
-			ArrayList<String> ret=retrieveTheCompanyListFromServer(params[0]);
-			return ret;
+			return retrieveTheCompanyListFromServer(params[0]);
 		}
 		
 		@Override
@@ -834,7 +821,6 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 						
 						session = new SessionManager(vg.getContext().getApplicationContext());
 		    			int pid = session.RetrieveTheSelectedId();
-						session.RetrieveTheSelectedCId();
 						if ( pid > 0 ) // companies are only kept for a valid provider id
 						{
 							company c = new company ( pid, Integer.parseInt(id), pName );
@@ -980,8 +966,7 @@ public class SaveIMEIFragment extends Fragment implements OnClickListener
 					return null;
 				}
 				    // the response is "<status>###<message>"
-				    String responseToCompare =  response.toString();
-				    String[] status=responseToCompare.split("###");
+				    String[] status=response.toString().split("###");
 				    Message msg = new Message();
 					
 				    if ( status[0].contains("true") )

@@ -53,8 +53,7 @@ public class SendRatingFragment extends Fragment implements View.OnClickListener
                 v.setEnabled(false);
                 UserDetailsForGettingAllTicketsUrl UserDetails = new UserDetailsForGettingAllTicketsUrl();
                 session = new SessionManager(_context);
-                HashMap<String, String> user = new HashMap<String, String>();
-                user = session.getUserDetails();
+                HashMap<String, String> user = session.getUserDetails();
                 UserDetails.setPid(user.get(session.constTheMainPID));
                 Log.d("RequestFragment",String.valueOf(_TicketList.size()));
 
@@ -66,8 +65,7 @@ public class SendRatingFragment extends Fragment implements View.OnClickListener
                 {
                     UserDetails.setPreviouslyReceivedLatestUid(CurrentlyMaxUidPresentInDataBase);
                 }
-                GetAllTickets InsertNewFeeds=new GetAllTickets(_context);
-                InsertNewFeeds.execute(UserDetails);
+                new GetAllTickets(_context).execute(UserDetails);
             }
         });
         return rootView;

@@ -47,7 +47,6 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        HashMap<String, String> user = new HashMap<String, String>();
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.activity_supportticket,
                 container, false);
@@ -55,7 +54,7 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
         MainActivity.listContext.add(this.vg.getContext());
         Log.d("","Support Ticket");
         session = new SessionManager(this.vg.getContext().getApplicationContext());
-        user = session.getUserDetails();
+        HashMap<String, String> user = session.getUserDetails();
         this.UserPID =user.get(session.constTheMainPID);
         this.UserName =user.get(session.KEY_EMAIL);
         raise_btn = (Button) vg.findViewById(R.id.RaiseTicketBtn);
@@ -190,11 +189,7 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(String... params)
         {
-            String[] urlString=params;
-
-            String validate=PingTheServerForTicketReq(urlString[0],urlString[1],urlString[2],urlString[3],urlString[4],urlString[5],urlString[6],1);
-
-            return validate;
+            return PingTheServerForTicketReq(params[0],params[1],params[2],params[3],params[4],params[5],params[6],1);
         }
 
         @Override
@@ -295,8 +290,7 @@ public class SupportTicket extends Fragment implements View.OnClickListener{
                         if (jarray.length() > 0)
                         {
                             JSONObject obj = jarray.getJSONObject(0);
-                            String val = obj.getString("value");
-                            retVal=val;
+                            retVal=obj.getString("value");
                             MainActivity.iErrorType= MainActivity.ErrorTypeLogIn.NoError;
                         }
 

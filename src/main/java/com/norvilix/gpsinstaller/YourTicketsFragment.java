@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import com.norvilix.gpsinstaller.helper.TICKET;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -120,10 +119,8 @@ public class YourTicketsFragment extends Fragment implements
 
 			session = new SessionManager(_context);
 
-			Map<String, String> user = new HashMap<String, String>();
-
 			// get user data from session
-			user = session.getUserDetails();
+			Map<String, String> user = session.getUserDetails();
 
 			String pid = user.get(session.constTheMainPID);
 
