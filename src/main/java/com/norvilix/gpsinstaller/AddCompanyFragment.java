@@ -124,13 +124,13 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 	        ArrayList<String> tzList = new ArrayList<String>();
 	        ArrayList<String> ExtractingList = new ArrayList<String>();
 	        // keep only the first zone found for each GMT offset
-	        for(String seconds : timeZones)
+	        for(String timeZoneId : timeZones)
 	        {
-	            TimeZone tz = TimeZone.getTimeZone(seconds);
+	            TimeZone tz = TimeZone.getTimeZone(timeZoneId);
 	            long hours = TimeUnit.MILLISECONDS.toHours(tz.getRawOffset());
 	            long minutes = TimeUnit.MILLISECONDS.toMinutes(tz.getRawOffset())
 	                    - TimeUnit.HOURS.toMinutes(hours);
-	            String timeZoneString = String.format("( GMT %d:%02d ) %s(%s)",hours,minutes,tz.getDisplayName(),seconds);
+	            String timeZoneString = String.format("( GMT %d:%02d ) %s(%s)",hours,minutes,tz.getDisplayName(),timeZoneId);
 	            if(!ExtractingList.contains(String.format("( GMT %d:%02d )",hours,minutes)))
 	            {
 	            	ExtractingList.add(String.format("( GMT %d:%02d )",hours,minutes));

@@ -104,10 +104,10 @@ public class CheckIMEIFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		EditText mobileEdit = (EditText) vg.findViewById(R.id.check_IMEI_entry);
-		if (mobileEdit != null && mobileEdit.length() > 0) {
+		EditText imeiEdit = (EditText) vg.findViewById(R.id.check_IMEI_entry);
+		if (imeiEdit != null && imeiEdit.length() > 0) {
 			String uri = "http://installer-api.example/gpsinstallerimeiquery/"
-					+ Uri.encode(mobileEdit.getText().toString());
+					+ Uri.encode(imeiEdit.getText().toString());
 			new ServerIMEIQueryTask().execute(uri);
 			Button btn = (Button) v.findViewById(R.id.CheckIMEIButton);
 			btn.setEnabled(false);

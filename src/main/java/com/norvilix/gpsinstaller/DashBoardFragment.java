@@ -75,7 +75,7 @@ public class DashBoardFragment extends Fragment {
 	 * Runs off the UI thread. It returns NoError, ConnectionErrorInDashBoard or
 	 * DashBoardOtherError, and stores the same value in the shared MainActivity.iErrorType.
 	 */
-	protected MainActivity.ErrorTypeLogIn RetrieveTheProviderDashBoard(Context con2) {
+	protected MainActivity.ErrorTypeLogIn RetrieveTheProviderDashBoard(Context context) {
 
 		Map<String,String> user = session.getUserDetails();
 		String UserPID=user.get(session.constTheMainPID);

@@ -180,7 +180,7 @@ public class GMapActivity extends FragmentActivity {
 		 * Fills the popup with the device number and the last-seen time.
 		 */
 		@Override
-		public void onOpen(Object arg0) {
+		public void onOpen(Object item) {
 			
 				TextView titleText = (TextView) mView.findViewById(R.id.title);
 				TextView locText = (TextView) mView.findViewById(R.id.loc);

@@ -83,14 +83,14 @@ public class MyListViewAdaptor extends BaseAdapter {
         spinnerRating.setAdapter(adapter);
         spinnerRating.setSelection(Rating.get(position, 5) - 1);
         spinnerRating.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                Object item = arg0.getItemAtPosition(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int itemPosition, long id) {
+                Object item = parent.getItemAtPosition(itemPosition);
                 if (item != null) {
                     Rating.put(position, Integer.parseInt(item.toString()));
                 }
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

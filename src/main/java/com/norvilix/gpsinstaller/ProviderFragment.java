@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ProviderFragment extends Fragment implements  View.OnClickListener{
     private View vg;
     RecyclerView recyclerView;
-    ProviderListAdapter ProviderListAdapter,adapter;
+    ProviderListAdapter providerListAdapter,adapter;
     List<ProviderModel> completeList,savelist;
     ProviderInterface providerInterface;
     ProviderModel providerModel;
@@ -182,8 +182,8 @@ public class ProviderFragment extends Fragment implements  View.OnClickListener{
             }
             // Runs on the UI thread; if the fetch failed before parsing, completeList is the empty
             // list from doInBackground and no rows show.
-            ProviderListAdapter = new ProviderListAdapter(getActivity(),getContext(), completeList,providerInterface);
-            recyclerView.setAdapter(ProviderListAdapter);
+            providerListAdapter = new ProviderListAdapter(getActivity(),getContext(), completeList,providerInterface);
+            recyclerView.setAdapter(providerListAdapter);
         }
 
         @Override

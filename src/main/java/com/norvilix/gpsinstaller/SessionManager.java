@@ -192,7 +192,7 @@ public class SessionManager {
         editor.commit();
 
         DatabaseHandler db = new DatabaseHandler(this._context);
-        db.dropRouteTableAndRecreate();
+        db.dropTablesAndRecreate();
 
         //Close each of the activities currently open
         for (Context each:MainActivity.listContext)

@@ -75,12 +75,12 @@ public class YourTicketsFragment extends Fragment implements
 		ListViewForYourTickets = (ListView) v
 				.findViewById(R.id.CustomListViewForYourTickets);
 
-		final ListViewAdaptorForYourTickets DBui_Update = new ListViewAdaptorForYourTickets(
+		final ListViewAdaptorForYourTickets adapter = new ListViewAdaptorForYourTickets(
 				context, _TicketList);
 
-		ListViewForYourTickets.setAdapter(DBui_Update);
+		ListViewForYourTickets.setAdapter(adapter);
 
-		DBui_Update.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 
 	}
 
@@ -103,7 +103,7 @@ public class YourTicketsFragment extends Fragment implements
 		}
 
 		@Override
-		protected ArrayList<TICKET> doInBackground(Void... arg0) {
+		protected ArrayList<TICKET> doInBackground(Void... params) {
 
 			vg.post(new Runnable() {
 
@@ -170,11 +170,11 @@ public class YourTicketsFragment extends Fragment implements
 		protected void onPostExecute(ArrayList<TICKET> TicketList) {
 
 			super.onPostExecute(TicketList);
-			UpdateDataBase(TicketList);
+			ShowTheTickets(TicketList);
 
 		}
 
-		private void UpdateDataBase(ArrayList<TICKET> TicketList) {
+		private void ShowTheTickets(ArrayList<TICKET> TicketList) {
 
 			progressBarForLoadingTheList = (ProgressBar) vg
 					.findViewById(R.id.progressBarForLoadingList);

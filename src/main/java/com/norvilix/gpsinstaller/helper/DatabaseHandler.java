@@ -71,7 +71,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void dropRouteTableAndRecreate() {
+	public void dropTablesAndRecreate() {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		try {
