@@ -256,12 +256,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 
 			error = true;
 		} else {
-			if (UserNameForUrl.length() == 0 && PasswordForUrl.length() == 0) { // CHECKING
-				// FOR
-				// EMPTY
-				// USERNAME
-				// AND
-				// PASSWORD
+			if (UserNameForUrl.length() == 0 && PasswordForUrl.length() == 0) { // CHECKING FOR EMPTY USERNAME AND PASSWORD
 				error = false;
 			} else if ((UserNameForUrl.length() == 0 || PasswordForUrl
 					.length() == 0)) {
