@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: add a company to a provider. */
+/** Add a company to a provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCompanyTest extends AppDriver {
 

@@ -13,7 +13,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a known IMEI opens the map at its last position; an unknown one says so. */
+/** A known IMEI opens the map at its last position; an unknown one says so. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckImeiTest extends AppDriver {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the dashboard shows the seven counts the server computed for the installer's provider. */
+/** The dashboard shows the seven counts the server computed for the installer's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppDriver {
 

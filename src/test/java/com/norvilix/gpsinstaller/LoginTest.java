@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs 1 and 12: log in, stay logged in, log out. */
+/** Log in, stay logged in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppDriver {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the drawer lists the pages by name and opens the one picked. */
+/** The drawer lists the pages by name and opens the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest extends AppDriver {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the parent providers with their active counts, searched by name, each with its counts. */
+/** The parent providers with their active counts, searched by name, each with its counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSummaryTest extends AppDriver {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: save a device to a company of a provider. */
+/** Save a device to a company of a provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveDeviceTest extends AppDriver {
 

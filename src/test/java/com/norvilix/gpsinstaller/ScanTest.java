@@ -27,7 +27,7 @@ import me.dm7.barcodescanner.core.CameraPreview;
 import me.dm7.barcodescanner.core.CameraWrapper;
 
 /**
- * Job 11: the scanner reads a code from the camera into the page's IMEI field. Robolectric's camera
+ * The scanner reads a code from the camera into the page's IMEI field. Robolectric's camera
  * shadow stands in for the camera; the test hands it one preview frame holding a QR code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: raise a support ticket, rate closed tickets, list your tickets. */
+/** Raise a support ticket, rate closed tickets, list your tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest extends AppDriver {
 
