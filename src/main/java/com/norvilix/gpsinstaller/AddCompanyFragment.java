@@ -327,13 +327,11 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 			ShowSpinnerForProvider();
 			ShowSpinnerForTimeZone();
 			  
-			if (msg != null) {
-				String displayText = msg.getMsg();
+			String displayText = msg.getMsg();
 
-				Toast t1 = Toast.makeText(_context, displayText, Toast.LENGTH_LONG);
-				t1.setGravity(Gravity.CENTER, 0, 0);
-				t1.show();
-			}
+			Toast t1 = Toast.makeText(_context, displayText, Toast.LENGTH_LONG);
+			t1.setGravity(Gravity.CENTER, 0, 0);
+			t1.show();
 
 		}
 		protected MessageFromAddingCompanyQuery PerformTaskOfAddingCompany(String URI,String pID,String CompanyName,String TimeZone,String UserName,String PassWord,int type) {
