@@ -205,10 +205,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 		
 		String TimeZoneSelected = TZone.getText().toString();
 		if (!TimeZoneSelected.matches("\\( GMT -?\\d+:-?\\d+ \\).*")) {// ONLY A ZONE OF THE LIST CAN BE PARSED
-			Toast t1 = Toast.makeText(_context, " Invalid Time Zone. ",
-					Toast.LENGTH_LONG);
-			t1.setGravity(Gravity.CENTER, 0, 0);
-			t1.show();
+			new ShowToast(_context).PrintMessage(" Invalid Time Zone. ", _context);
 			return;
 		}
 		String TimeZoneToBeParsed[] = TimeZoneSelected.split(" ");
@@ -307,9 +304,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 			Updatebtn.setEnabled(true);
 			progressBarForUpdating.setVisibility(View.GONE);
 			if (msg == null) {// NOT ADDED: KEEP THE ENTRIES FOR ANOTHER TRY
-				Toast t1 = Toast.makeText(_context, "Unfortunately, something went wrong, please try again later", Toast.LENGTH_LONG);
-				t1.setGravity(Gravity.CENTER, 0, 0);
-				t1.show();
+				new ShowToast(_context).PrintMessage("Unfortunately, something went wrong, please try again later", _context);
 				return;
 			}
 
